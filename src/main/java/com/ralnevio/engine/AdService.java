@@ -2,12 +2,14 @@ package com.ralnevio.engine;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -233,6 +235,69 @@ public class AdService extends Service
 		{
 			workerThread.quit();
 			workerThread = null;
+		}
+	}
+
+	/**
+	 * Attaches and detaches clients, and copies progress and pop-dialog messages to every
+	 * attached client.
+	 */
+	static class ServiceHandler extends Handler
+	{
+		private final AdService service;
+
+		ServiceHandler(AdService service)
+		{
+			super(Looper.getMainLooper());
+			this.service = service;
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			switch (msg.what)
+			{
+				case MSG_ATTACH_SERVICE:
+					service.clients.add(msg.replyTo);
+					break;
+				case MSG_DETACH_SERVICE:
+					service.clients.remove(msg.replyTo);
+					service.replyAndStop(msg);
+					break;
+				case MSG_UPDATE_PROGRESS:
+				case MSG_SHOW_POP_DIALOG:
+					for (Messenger client : service.clients)
+					{
+						try
+						{
+							client.send(Message.obtain(msg));
+						} catch (RemoteException e)
+						{
+							e.printStackTrace();
+						}
+					}
+					break;
+			}
+		}
+	}
+
+	/**
+	 * On ACTION_SERVICE_CONTROL, restarts the service with restart_by_me.
+	 */
+	static class ServiceReceiver extends BroadcastReceiver
+	{
+		private final AdService service;
+
+		ServiceReceiver(AdService service)
+		{
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			service.stopSelf();
+			service.startService(new Intent(service, AdService.class).putExtra("restart_by_me", true));
 		}
 	}
 

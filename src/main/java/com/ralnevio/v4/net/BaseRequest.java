@@ -8,8 +8,13 @@ import com.ralnevio.report.JsonBuilder;
 import com.ralnevio.util.PBLog;
 import com.ralnevio.v4.params.CommonParams;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -147,6 +152,31 @@ public abstract class BaseRequest
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Sends getParams() as the query and the common JSON as the body, and returns the answer's
+	 * text. An answer other than 200, or no server, is an IOException.
+	 */
+	public String send(Context context) throws IOException
+	{
+		Bundle query = new Bundle();
+		for (String key : getParams().keySet())
+		{
+			query.putString(key, getParams().get(key));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(getUrl() + "?"
+				+ buildQuery(query, "")).openConnection();
+		connection.setRequestMethod(getMethod());
+		connection.setDoOutput(true);
+		OutputStream out = connection.getOutputStream();
+		out.write(buildCommonJson(context).toString().getBytes(StandardCharsets.UTF_8));
+		out.close();
+		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+		{
+			throw new IOException(getUrl() + " answered " + connection.getResponseCode());
+		}
+		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	protected JSONObject toJson(Object data)
