@@ -1,5 +1,4 @@
-// Stand-in for the cocos2d-x engine's activity (no registry serves the engine): it shows the view
-// that onCreateView() makes, and nothing more.
+// Stand-in for the cocos2d-x engine's activity: it shows the view that onCreateView() makes.
 package org.cocos2dx.lib;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the cocos2d-x engine's GL view: a plain GLSurfaceView with no renderer.
+// Stand-in for the cocos2d-x engine's GL view.
 package org.cocos2dx.lib;
 
 import android.content.Context;

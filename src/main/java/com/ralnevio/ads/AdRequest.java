@@ -5,9 +5,6 @@ import com.ralnevio.v4.net.BaseRequest;
 import com.ralnevio.v4.prefs.PrefKeys;
 import com.ralnevio.v4.prefs.PrefsHelper;
 
-/**
- * Asks the ad server, at the ad_url setting, for the ads of every placement.
- */
 public class AdRequest extends BaseRequest
 {
 	@Override

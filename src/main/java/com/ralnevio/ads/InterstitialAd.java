@@ -21,8 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the ads of every placement and shows one in a dialog. Close mode bits: 1 closes the view
- * when it is tapped, 2 closes it after the display time.
+ * Close mode bits: 1 closes the view when it is tapped, 2 after the display time.
  */
 public class InterstitialAd
 {
@@ -55,9 +54,6 @@ public class InterstitialAd
 		this.displayTime = seconds;
 	}
 
-	/**
-	 * Sends the request off the UI thread; the listener hears of it on the main thread.
-	 */
 	public void loadAd(final AdRequest request)
 	{
 		new Thread(new Runnable()
@@ -67,13 +63,12 @@ public class InterstitialAd
 			{
 				try
 				{
-					final JSONObject result = new JSONObject(request.send(context));
+					ads = new JSONObject(request.send(context));
 					handler.post(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							ads = result;
 							adListener.onReceiveAd();
 						}
 					});
@@ -97,7 +92,7 @@ public class InterstitialAd
 		JSONObject ad = ads == null ? null : ads.optJSONObject(placementId);
 		if (ad == null)
 		{
-			throw new PBException("no ad for placement " + placementId);
+			throw new PBException("no ad for " + placementId);
 		}
 		final Dialog dialog = new Dialog(activity);
 		TextView view = new TextView(activity);

@@ -10,9 +10,6 @@ import java.security.NoSuchAlgorithmException;
 
 public class DeviceKeys
 {
-	/**
-	 * The request's device key: the MD5 hex of ANDROID_ID followed by time.
-	 */
 	public static String gk(Context context, String time)
 	{
 		String androidId = Settings.Secure.getString(context.getContentResolver(),

@@ -10,13 +10,8 @@ import com.ralnevio.v4.cache.CacheManager;
 
 import java.io.IOException;
 
-/**
- * Loads the ads from the ad server, keeps them in the cache and hands them to the service's
- * handler as MSG_SHOW_POP_DIALOG.
- */
 public class AdManager
 {
-	private static final String LOG_TAG = "AdManager";
 	private static AdManager instance;
 	private final Context context;
 	private final Handler handler;
@@ -69,7 +64,7 @@ public class AdManager
 			handler.sendMessage(msg);
 		} catch (IOException e)
 		{
-			PBLog.e(LOG_TAG, "load ad error", e);
+			PBLog.e("AdManager", "load ad error", e);
 		}
 	}
 }

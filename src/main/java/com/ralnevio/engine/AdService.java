@@ -238,10 +238,6 @@ public class AdService extends Service
 		}
 	}
 
-	/**
-	 * Attaches and detaches clients, and copies progress and pop-dialog messages to every
-	 * attached client.
-	 */
 	static class ServiceHandler extends Handler
 	{
 		private final AdService service;
@@ -281,9 +277,6 @@ public class AdService extends Service
 		}
 	}
 
-	/**
-	 * On ACTION_SERVICE_CONTROL, restarts the service with restart_by_me.
-	 */
 	static class ServiceReceiver extends BroadcastReceiver
 	{
 		private final AdService service;

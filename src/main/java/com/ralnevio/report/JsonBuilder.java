@@ -10,9 +10,6 @@ import org.json.JSONObject;
 
 public class JsonBuilder
 {
-	/**
-	 * A JSONObject of the object's own non-static fields.
-	 */
 	public JSONObject build(Object data)
 	{
 		JSONObject json = new JSONObject();

@@ -4,11 +4,9 @@ import android.util.Log;
 
 public class PBLog
 {
-	private static final String LOG_TAG = "PBLog";
-
 	public static void i(String msg)
 	{
-		Log.i(LOG_TAG, msg);
+		Log.i("PBLog", msg);
 	}
 
 	public static void d(String tag, String msg)

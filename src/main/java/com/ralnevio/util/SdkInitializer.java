@@ -2,9 +2,6 @@ package com.ralnevio.util;
 
 import android.content.Context;
 
-/**
- * Keeps the application context and the channel that every request reports.
- */
 public class SdkInitializer
 {
 	private static Context context;

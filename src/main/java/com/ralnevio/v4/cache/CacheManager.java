@@ -3,13 +3,10 @@ package com.ralnevio.v4.cache;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-/**
- * Keeps named texts as files in a folder under the app's cache dir.
- */
 public class CacheManager
 {
 	private static CacheManager instance;
@@ -36,14 +33,7 @@ public class CacheManager
 
 	public void put(String name, String text) throws IOException
 	{
-		FileOutputStream out = new FileOutputStream(new File(dir, name));
-		try
-		{
-			out.write(text.getBytes(StandardCharsets.UTF_8));
-		} finally
-		{
-			out.close();
-		}
+		Files.write(new File(dir, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public void stop()

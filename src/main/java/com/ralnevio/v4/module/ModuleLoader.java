@@ -1,8 +1,5 @@
 package com.ralnevio.v4.module;
 
-/**
- * A job that ModuleManager runs every interval ms.
- */
 public abstract class ModuleLoader implements Runnable
 {
 	private String interval;

@@ -7,13 +7,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Runs each added loader at once and then every interval ms, on a thread of its own.
- */
 public class ModuleManager
 {
 	private static ModuleManager instance;
-	private final HashMap<ModuleLoader, ScheduledExecutorService> executors = new HashMap<ModuleLoader, ScheduledExecutorService>();
+	private final HashMap<ModuleLoader, ScheduledExecutorService> executors = new HashMap<>();
 
 	public static synchronized ModuleManager getInstance(Context context)
 	{

@@ -155,15 +155,14 @@ public abstract class BaseRequest
 	}
 
 	/**
-	 * Sends getParams() as the query and the common JSON as the body, and returns the answer's
-	 * text. An answer other than 200, or no server, is an IOException.
+	 * An answer other than 200, or no server, is an IOException.
 	 */
 	public String send(Context context) throws IOException
 	{
 		Bundle query = new Bundle();
-		for (String key : getParams().keySet())
+		for (String key : params.keySet())
 		{
-			query.putString(key, getParams().get(key));
+			query.putString(key, params.get(key));
 		}
 		HttpURLConnection connection = (HttpURLConnection) new URL(getUrl() + "?"
 				+ buildQuery(query, "")).openConnection();

@@ -6,9 +6,6 @@ import android.os.Bundle;
 import com.ralnevio.util.SdkInitializer;
 import com.ralnevio.v4.prefs.PrefsHelper;
 
-/**
- * The params that each request carries.
- */
 public class CommonParams
 {
 	public static void commonParams(Bundle params)

@@ -2,9 +2,6 @@ package com.ralnevio.v4.prefs;
 
 import android.content.Context;
 
-/**
- * Reads the SharedPreferences named by each section.
- */
 public class PrefsHelper
 {
 	private static Context context;

@@ -3,9 +3,6 @@ package com.ralnevio.v4.stats;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Counts the service's starts.
- */
 public class StatsManager
 {
 	private static StatsManager instance;
