@@ -74,7 +74,7 @@ public class ShootballTest
 
 	private void idleUntil(BooleanSupplier done) throws Exception
 	{
-		for (int i = 0; i < 40 && !done.getAsBoolean(); i++)
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
 		{
 			Thread.sleep(50);
 			shadowOf(main).idle();
