@@ -144,7 +144,7 @@ public abstract class BaseRequest
 		StringBuilder sb = new StringBuilder();
 		for (String key : params.keySet())
 		{
-			if (exceptKey.indexOf(key.concat("=")) == -1)
+			if (("&" + exceptKey).indexOf("&" + key.concat("=")) == -1)
 			{
 				String pair = encodePair(key, params.getString(key));
 				sb.append("&");
