@@ -63,7 +63,7 @@ public class AdService extends Service
 		PrefsHelper.getString(EngineConstants.CONFIG_SECTION, PrefKeys.appIdentifier,
 				"com.ralnevio.AdService");
 		PrefsHelper.getString(EngineConstants.CONFIG_SECTION, PrefKeys.appVersion,
-				String.valueOf("5.2.4"));
+				"5.2.4");
 		// The interval stays a string, default "60000", and is passed unparsed to the module task.
 		String loadAdInterval = PrefsHelper.getString(EngineConstants.CONFIG_SECTION,
 				EngineConstants.KEY_LOAD_INTERVAL, "60000");
