@@ -192,8 +192,8 @@ public class ShootballTest
 		assertEquals(app.getPackageName() + " store KEY 35", json.getString("pkg") + " "
 				+ json.getString("channel") + " " + json.getString("appkey") + " " + json.getString("os"));
 		String dkey = json.getString("dkey");
-		assertEquals(dkey, DeviceKeys.gk(app, json.getString("time")));
-		assertNotEquals(dkey, DeviceKeys.gk(app, json.getString("time") + "1"));
+		assertEquals(dkey, DeviceKeys.getKey(app, json.getString("time")));
+		assertNotEquals(dkey, DeviceKeys.getKey(app, json.getString("time") + "1"));
 	}
 
 	private Messenger create(Intent intent)

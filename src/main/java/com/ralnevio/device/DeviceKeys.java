@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class DeviceKeys
 {
-	public static String gk(Context context, String time)
+	public static String getKey(Context context, String time)
 	{
 		String androidId = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);

@@ -128,7 +128,7 @@ public abstract class BaseRequest
 			}
 			// dkey is derived from the "time" value that commonParams put into the bundle. On
 			// JSONException the partly filled object is returned.
-			json.put("dkey",DeviceKeys.gk(context,  params.getString("time")));
+			json.put("dkey",DeviceKeys.getKey(context,  params.getString("time")));
 		} catch (JSONException e)
 		{
 			PBLog.e(LOG_TAG, "build normal json params error", e);
