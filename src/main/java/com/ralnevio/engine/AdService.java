@@ -46,7 +46,7 @@ public class AdService extends Service
 	private ConfigManager configManager;
 	private StatsManager statsManager;
 	private ModuleLoader moduleLoader;
-	private boolean isConfigEnabled = false;
+	private boolean isModuleEnabled = false;
 
 	public static final int MSG_ATTACH_SERVICE = 0;
 	public static final int MSG_DETACH_SERVICE = -1;
@@ -67,11 +67,11 @@ public class AdService extends Service
 		// The interval stays a string, default "60000", and is passed unparsed to the module task.
 		String loadAdInterval = PrefsHelper.getString(EngineConstants.CONFIG_SECTION,
 				EngineConstants.KEY_LOAD_INTERVAL, "60000");
-		isConfigEnabled = PrefsHelper.getBoolean(EngineConstants.CONFIG_SECTION,
+		isModuleEnabled = PrefsHelper.getBoolean(EngineConstants.CONFIG_SECTION,
 				EngineConstants.KEY_MODULE_ENABLED, false);
 		// This needs moduleManager and moduleLoader to be set already, so initConfig must run last
 		// in onCreate.
-		refreshModule(loadAdInterval, isConfigEnabled);
+		refreshModule(loadAdInterval, isModuleEnabled);
 	}
 
 	/**
@@ -180,9 +180,9 @@ public class AdService extends Service
 		cacheManager.stop();
 		configManager.release();
 		statsManager.stop();
-		// isConfigEnabled holds the flag read in initConfig, so removal mirrors whether a loader
+		// isModuleEnabled holds the flag read in initConfig, so removal mirrors whether a loader
 		// was added.
-		if (isConfigEnabled)
+		if (isModuleEnabled)
 		{
 			moduleManager.removeModule(moduleLoader);
 		}
