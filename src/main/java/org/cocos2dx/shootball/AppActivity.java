@@ -42,8 +42,7 @@ public class AppActivity extends Cocos2dxActivity implements AdListener{
 		interstitialAd.setAdListener(this);
         interstitialAd.setCloseMode( 3 ) ;
         interstitialAd.setDisplayTime(15);
-        AdRequest adRequest = new AdRequest() ;
-        interstitialAd.loadAd( adRequest ) ;
+        interstitialAd.loadAd( new AdRequest() ) ;
 		
 		
 		return glSurfaceView;
