@@ -148,7 +148,7 @@ public class AppActivity extends Cocos2dxActivity implements AdListener{
 	}
 
 	@Override
-	public void onFailedToReceiveAd(PBException arg0) {
+	public void onFailedToReceiveAd(PBException exception) {
 		
 	}
 
